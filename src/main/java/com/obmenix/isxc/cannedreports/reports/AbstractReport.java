@@ -1,0 +1,137 @@
+package com.obmenix.isxc.cannedreports.reports;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base report holding type, UI parameters, default flag and context help. The id and name come
+ * from subclasses.
+ */
+public abstract class AbstractReport implements IReport {
+
+    
+    
+    
+    private IReportType reportType;
+
+    
+    /**
+     * The UI parameters of this report
+     */
+    protected Map<String, Object> uiParameterMap = new HashMap<>();
+    
+    private boolean isDefault;
+    
+    
+    /**
+     * The context help URL
+     */
+    private String contextHelp;
+
+    @Override
+    abstract public String getId();
+
+    @Override
+    abstract public String getName();
+
+
+    /**
+     * Get the report type associated to this report
+     * 
+     * @return the report type
+     */
+    public IReportType getReportType ()  {
+        return reportType;
+    }
+
+    public void setReportType (IReportType reportType) {
+        this.reportType = reportType;
+    }
+    
+    
+    /**
+     * Get the report parameters
+     * 
+     * @return the parameters
+     */
+    public Map<String, Object> getParameters () {
+       // Throws NullPointerException if no report type has been set. The map returned belongs to
+       // the shared type.
+       return getReportType().getParameters();
+    }
+
+    
+    /**
+     * 
+     * @return A map of UI parameter values
+     */
+    public Map<String, Object> getUIParameters () {
+        
+        // add all of the UI parameters from the Report Type into the Report's UI Parameters
+        uiParameterMap.putAll(getReportType().getUIParameters());
+        
+        // The type's UI parameters are merged in on every call and overwrite same-named keys from
+        // addUIParameters.
+        return uiParameterMap;
+    }
+    
+    /**
+     * Adds the given list of parameters to the UI parameter list
+     * 
+     * @param parms the parameters
+     */
+    public void addUIParameters (Map<String, Object> parms) {
+        // Existing keys are replaced, and a null map throws NullPointerException.
+        uiParameterMap.putAll(parms);                                          
+    }
+    
+
+    
+    public boolean isDefault() {
+        return isDefault;
+    }
+
+    public void setDefault(boolean value) {
+        this.isDefault = value;
+    }
+
+    
+    /**
+     * Is the report editable?
+     * 
+     * @return true if the report is editable
+     */
+    public boolean isEditable() {
+        return false;
+    }
+
+    @Override
+    public boolean isSaveable() {
+        return false;
+    }
+
+    @Override
+    public boolean isCreatable() {
+        return true;
+    }
+
+    /**
+     * Set the context help pointer for this report
+     * 
+     * @param contextHelp the URL of the context help
+     */
+    public void setContextHelp(String contextHelp) {
+        this.contextHelp = contextHelp;
+    }
+    
+    /**
+     * Get the context help for this report
+     * 
+     * @return the context help URL
+     */
+    @Override
+    public String getContextHelp() {
+        return contextHelp;
+    }
+
+}
