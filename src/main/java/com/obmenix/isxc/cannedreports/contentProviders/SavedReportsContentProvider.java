@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.widgets.Control;
 
 /**
  * Content provider listing the saved device reports of a reports model, sorted by label.
@@ -93,7 +94,7 @@ public class SavedReportsContentProvider implements ITreeContentProvider
      */
     private final IDeviceReportListener reportObserver = new ReportObserver();
 
-    private static class ReportObserver implements IDeviceReportListener
+    private class ReportObserver implements IDeviceReportListener
     {
         public void waitForNewReport()
         {
@@ -114,8 +115,27 @@ public class SavedReportsContentProvider implements ITreeContentProvider
             update();
         }
 
+        /**
+         * Service notifications may come from any thread, so the refresh is posted to the display
+         * thread. A viewer whose table is already gone is left alone.
+         */
         private void update()
         {
+            final Viewer viewer = savedReportViewer;
+            final Control control = ( null != viewer ) ? viewer.getControl() : null;
+            if ( null != control && !control.isDisposed() )
+            {
+                control.getDisplay().asyncExec( new Runnable()
+                {
+                    public void run()
+                    {
+                        if ( !control.isDisposed() )
+                        {
+                            viewer.refresh();
+                        }
+                    }
+                } );
+            }
         }
     }
 

@@ -20,6 +20,6 @@ public class CSVWriter extends XMLWriter
     public void closeTag( String tagName )
     {
         // Prints the given text as is, without markup.
-        printWriter.print( tagName );
+        print( tagName );
     }
 }

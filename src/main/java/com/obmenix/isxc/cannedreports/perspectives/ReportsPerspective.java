@@ -3,7 +3,7 @@ package com.obmenix.isxc.cannedreports.perspectives;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 import org.eclipse.ui.IPlaceholderFolderLayout;
-import org.eclipse.ui.internal.PageLayout;
+import org.eclipse.ui.internal.e4.compatibility.ModeledPageLayout;
 
 /**
  * Builds the reports perspective. The static folders are replaced each time createInitialLayout
@@ -41,11 +41,11 @@ public class ReportsPerspective implements IPerspectiveFactory {
         navFolder.addPlaceholder("com.obmenix.isxc.cannedreports.views.availablereportsview");
 
         // Gets the top 70% of the remaining area. The "*" placeholder below stacks any view
-        // without its own placeholder here. The casts require the workbench to pass a PageLayout,
+        // without its own placeholder here. The casts require the workbench to pass a ModeledPageLayout,
         // or they throw ClassCastException.
         reportFolder = layout.createPlaceholderFolder(FI_TOP, IPageLayout.TOP, 0.7f, editorArea);
-        ((PageLayout)layout).stackPlaceholder("*.topfolder*", FI_TOP);
-        ((PageLayout)layout).stackPlaceholder("*", FI_TOP);
+        ((ModeledPageLayout)layout).stackView("*.topfolder*", FI_TOP, false);
+        ((ModeledPageLayout)layout).stackView("*", FI_TOP, false);
     }
     
     /**

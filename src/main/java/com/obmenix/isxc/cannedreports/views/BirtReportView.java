@@ -7,6 +7,8 @@ import com.obmenix.isxc.cannedreports.commands.ExportAsHtmlAction;
 import com.obmenix.isxc.cannedreports.commands.ExportAsPdfAction;
 import com.obmenix.isxc.cannedreports.commands.ExportAsXlsAction;
 import com.obmenix.isxc.cannedreports.commands.ExportMenuAction;
+import com.obmenix.isxc.cannedreports.commands.PrintMenuAction;
+import com.obmenix.isxc.cannedreports.commands.PrintReportAction;
 import com.obmenix.isxc.cannedreports.commands.SaveReportAction;
 import com.obmenix.isxc.cannedreports.reports.AbstractBirtReportType;
 import com.obmenix.isxc.cannedreports.reports.AbstractBirtReportType.ExportOptions;
@@ -242,7 +244,7 @@ public class BirtReportView extends ViewPart implements IBirtReportView, IISXCRe
 		getViewSite().getActionBars().getToolBarManager().add(new Separator("save"));
 		if (report.isEditable()) {
 			editReportAction = new EditReportAction();
-			editReportAction.setReport(report, reportViewTitle);
+			editReportAction.setReport(report, getSecondaryId());
 			getViewSite().getActionBars().getToolBarManager().add(editReportAction);
 		}
 		displayReport(report);
@@ -312,7 +314,7 @@ public class BirtReportView extends ViewPart implements IBirtReportView, IISXCRe
 	}
 
 	public String getSecondaryId() {
-		return reportViewTitle;
+		return getViewSite().getSecondaryId();
 	}
 
 	/**
@@ -584,6 +586,12 @@ public class BirtReportView extends ViewPart implements IBirtReportView, IISXCRe
 		toolBarManager.add(new Separator("pages"));
 		exportMenu = new ExportMenuAction(this);
 		toolBarManager.add(exportMenu);
+		final PrintMenuAction printMenu = new PrintMenuAction(this);
+		final PrintReportAction print = new PrintReportAction(pageObservable, this);
+		printMenu.getMenuManager().add(print);
+		printMenu.getMenuManager().add(new PrintReportAction(pageObservable, this, false));
+		printMenu.setDefaultAction(print);
+		toolBarManager.add(printMenu);
 	}
 
 	private class OpenAndShowReport implements IRunnableWithProgress {
