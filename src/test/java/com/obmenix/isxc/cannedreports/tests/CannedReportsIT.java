@@ -117,6 +117,11 @@ public class CannedReportsIT {
     }
 
     @Test
+    public void job08ExportsWriteTheWholeReport() throws Exception {
+        call("ExportTests", "exportsWriteTheWholeReport"); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Test
     public void job09PrintRendersThenReportsPrinterError() throws Exception {
         call("ReportTests", "printRendersThenReportsPrinterError"); //$NON-NLS-1$ //$NON-NLS-2$
     }

@@ -1,0 +1,118 @@
+package com.obmenix.isxc.cannedreports.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obmenix.isxc.cannedreports.Messages;
+import com.obmenix.isxc.cannedreports.commands.AbstractExportAction;
+import com.obmenix.isxc.cannedreports.commands.ExportMenuAction;
+import com.obmenix.isxc.cannedreports.views.BirtReportView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.openpdf.text.pdf.PdfReader;
+import org.openpdf.text.pdf.parser.PdfTextExtractor;
+
+/** Job 8: the export drop-down writes the whole report through the native file dialog. */
+public final class ExportTests {
+
+    private ExportTests() {
+    }
+
+    /**
+     * Types the path into the native file dialog that opens next (it runs its own GTK loop, which no SWT call
+     * reaches), as a user does.
+     */
+    static void typeIntoFileDialog(String path) throws IOException {
+        // with no window manager the focus doesn't come back to the workbench window by itself
+        Shell window = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+        window.forceActive();
+        Ui.waitUntil("active window", () -> window.getDisplay().getActiveShell() == window); //$NON-NLS-1$
+        new ProcessBuilder("bash", "-c", "sleep 2; xdotool type --delay 10 \"$0\"; sleep 0.5; xdotool key Return", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                path).inheritIO().start();
+    }
+
+    /** Exports under the typed name and returns what the file with the action's extension holds. */
+    static String export(AbstractExportAction action, File typed, String extension) throws IOException {
+        typeIntoFileDialog(typed.getPath());
+        action.run();
+        File written = new File(typed.getParentFile(), "report." + extension); //$NON-NLS-1$
+        return new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8);
+    }
+
+    public static void exportsWriteTheWholeReport() throws IOException {
+        Ui.closeReportViews();
+        BirtReportView view = ReportTests.runSummary("Building A"); //$NON-NLS-1$
+        ExportMenuAction menu = Ui.toolbarAction(view, ExportMenuAction.class);
+        assertTrue(menu.isEnabled());
+        Map<String, AbstractExportAction> actions = new HashMap<>();
+        for (IContributionItem item : menu.getMenuManager().getItems()) {
+            AbstractExportAction action = (AbstractExportAction) ((ActionContributionItem) item).getAction();
+            actions.put(action.getText(), action);
+        }
+        File dir = Files.createTempDirectory("export").toFile(); //$NON-NLS-1$
+
+        String html = export(actions.get(Messages.exportToHtmlLabel), new File(dir, "report"), "html"); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(html.contains("Building A") && html.contains("Floor 1") && html.contains("Floor 2")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+        String csv = export(actions.get(Messages.exportToCsvLabel), new File(dir, "report"), "csv"); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("Group,Id\nBuilding A,buildingA\nFloor 1,floor1\nFloor 2,floor2\n", csv); //$NON-NLS-1$
+
+        String xls = export(actions.get(Messages.exportToExcelLabel), new File(dir, "report"), "xls"); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(xls.contains("Workbook") && xls.contains("Floor 2")); //$NON-NLS-1$ //$NON-NLS-2$
+
+        File pdf = new File(dir, "report.pdf"); //$NON-NLS-1$
+        export(actions.get(Messages.exportToPDFLabel), new File(dir, "report"), "pdf"); //$NON-NLS-1$ //$NON-NLS-2$
+        PdfReader reader = new PdfReader(pdf.getPath());
+        assertEquals(3, reader.getNumberOfPages());
+        assertTrue(new PdfTextExtractor(reader).getTextFromPage(3).contains("Floor 2")); //$NON-NLS-1$
+        reader.close();
+        assertEquals(actions.get(Messages.exportToPDFLabel), menu.getDefaultAction());
+
+        // the button reruns the last export; an existing file asks before it is replaced
+        boolean[] asked = new boolean[1];
+        Ui.answer(MessageDialog.class, shell -> {
+            asked[0] = Messages.confirmationDialogTitle.equals(shell.getText());
+            Ui.press(shell, IDialogConstants.OK_LABEL);
+        });
+        pdf.delete();
+        Files.write(pdf.toPath(), new byte[0]);
+        typeIntoFileDialog(new File(dir, "report").getPath()); //$NON-NLS-1$
+        menu.run();
+        assertTrue(asked[0]);
+        assertTrue(pdf.length() > 0);
+
+        // the native dialog only returns folders that exist: this one goes while the overwrite is confirmed
+        File gone = new File(dir, "gone"); //$NON-NLS-1$
+        gone.mkdir();
+        Files.write(new File(gone, "report.csv").toPath(), new byte[0]); //$NON-NLS-1$
+        String[] error = new String[1];
+        Ui.answer(MessageDialog.class, shell -> {
+            new File(gone, "report.csv").delete(); //$NON-NLS-1$
+            gone.delete();
+            Ui.press(shell, IDialogConstants.OK_LABEL);
+            Ui.answer(MessageDialog.class, errorShell -> {
+                error[0] = Ui.all(errorShell, Label.class).get(1).getText();
+                Ui.press(errorShell, IDialogConstants.OK_LABEL);
+            });
+        });
+        typeIntoFileDialog(new File(gone, "report").getPath()); //$NON-NLS-1$
+        actions.get(Messages.exportToCsvLabel).run();
+        assertEquals(Messages.exportErrorMessage, error[0]);
+        assertFalse(gone.exists());
+        Ui.closeReportViews();
+    }
+}
