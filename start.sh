@@ -9,7 +9,8 @@ if [ -z "$JAVA_HOME" ]; then
 fi
 export JAVA_HOME
 [ -f target/runtime/configuration/config.ini ] || mvn -B -q package -DskipTests
-run=("$JAVA_HOME/bin/java" -jar target/runtime/bundles/org.eclipse.equinox.launcher-*.jar
+# AWT stays headless: its own GTK set-up on another thread corrupts the heap of SWT's GTK.
+run=("$JAVA_HOME/bin/java" -Djava.awt.headless=true -jar target/runtime/bundles/org.eclipse.equinox.launcher-*.jar
      -configuration target/runtime/configuration -clean -consoleLog "$@")
 if [ -z "$DISPLAY" ]; then
     exec xvfb-run -a -s '-screen 0 1280x1024x24' "${run[@]}"
