@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
-import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Content provider listing the saved device reports of a reports model, sorted by label.
@@ -117,25 +117,16 @@ public class SavedReportsContentProvider implements ITreeContentProvider
 
         /**
          * Service notifications may come from any thread, so the refresh is posted to the display
-         * thread. A viewer whose table is already gone is left alone.
+         * thread.
          */
         private void update()
         {
-            final Viewer viewer = savedReportViewer;
-            final Control control = ( null != viewer ) ? viewer.getControl() : null;
-            if ( null != control && !control.isDisposed() )
-            {
-                control.getDisplay().asyncExec( new Runnable()
+            Display.getDefault().asyncExec( () -> {
+                if ( !savedReportViewer.getControl().isDisposed() )
                 {
-                    public void run()
-                    {
-                        if ( !control.isDisposed() )
-                        {
-                            viewer.refresh();
-                        }
-                    }
-                } );
-            }
+                    savedReportViewer.refresh();
+                }
+            } );
         }
     }
 

@@ -68,7 +68,8 @@ public final class CatalogueTests {
         assertTrue(model().getReports().get("test.default") instanceof TestDefaultReport); //$NON-NLS-1$
         assertTrue(model().getReportModelObjectById("test.category.custom") instanceof TestReportCategory); //$NON-NLS-1$
         for (String left : new String[] {"test.off", "test.typeoff", "test.typeinactive", "test.catoff", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-            "test.catinactive", "test.category.off", "test.category.inactive", "test.type.off"}) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            "test.catinactive", "test.category.off", "test.category.inactive", "test.type.off", "test.noclass", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+            "test.typenoclass"}) { //$NON-NLS-1$
             assertNull(left, model().getReportModelObjectById(left));
         }
     }

@@ -41,8 +41,10 @@ public final class ExportTests {
         Shell window = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
         window.forceActive();
         Ui.waitUntil("active window", () -> window.getDisplay().getActiveShell() == window); //$NON-NLS-1$
-        new ProcessBuilder("bash", "-c", "sleep 2; xdotool type --delay 10 \"$0\"; sleep 0.5; xdotool key Return", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                path).inheritIO().start();
+        // waits for the dialog to take the focus from the window, then types
+        new ProcessBuilder("bash", "-c", "before=$(xdotool getwindowfocus); for i in $(seq 150); do sleep 0.1; " //$NON-NLS-1$ //$NON-NLS-2$
+                + "[ \"$(xdotool getwindowfocus)\" != \"$before\" ] && break; done; sleep 0.5; " //$NON-NLS-1$
+                + "xdotool type --delay 10 \"$0\"; sleep 0.5; xdotool key Return", path).inheritIO().start(); //$NON-NLS-1$
     }
 
     /** Exports under the typed name and returns what the file with the action's extension holds. */

@@ -101,6 +101,15 @@ public final class SavedTests {
         Ui.select(table, "Doomed"); //$NON-NLS-1$
         pressDelete(table, SWT.CTRL);
         assertTrue(CatalogueTests.savedReports().getDeviceReports().contains(doomed));
+        settings.put("savedReportTypeId", "no.such.type"); //$NON-NLS-1$ //$NON-NLS-2$
+        ReportEntry unknown = new ReportEntry("Unknown Type", "test", settings); //$NON-NLS-1$ //$NON-NLS-2$
+        CatalogueTests.savedReports().addDeviceReport(unknown);
+        Ui.waitUntil("entry listed", () -> Ui.rows(table).contains("Unknown Type")); //$NON-NLS-1$ //$NON-NLS-2$
+        Ui.select(table, "Unknown Type"); //$NON-NLS-1$
+        pressDelete(table, 0);
+        assertTrue("no saved type, no delete", CatalogueTests.savedReports().getDeviceReports().contains(unknown)); //$NON-NLS-1$
+        CatalogueTests.savedReports().removeDeviceReport(unknown);
+        Ui.select(table, "Doomed"); //$NON-NLS-1$
         pressDelete(table, 0);
         assertFalse(CatalogueTests.savedReports().getDeviceReports().contains(doomed));
         Ui.waitUntil("entry gone", () -> !Ui.rows(table).contains("Doomed")); //$NON-NLS-1$ //$NON-NLS-2$

@@ -48,7 +48,6 @@ public final class StartTests {
         ReportTests.runSummary("Building A"); //$NON-NLS-1$
         assertTrue(helpIds(window).contains(HelpConstants.REPORT_VIEW_HELP_ID));
         assertTrue(ReportTests.chooserHelpIds.contains(HelpConstants.CHOOSE_DEVICE_GROUPS_HELP_ID));
-        Ui.closeReportViews();
     }
 
     static Set<Object> helpIds(Shell shell) {
