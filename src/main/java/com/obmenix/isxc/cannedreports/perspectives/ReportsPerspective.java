@@ -40,12 +40,13 @@ public class ReportsPerspective implements IPerspectiveFactory {
         navFolder = layout.createPlaceholderFolder(FI_LEFT, IPageLayout.LEFT, 0.21f, editorArea);
         navFolder.addPlaceholder("com.obmenix.isxc.cannedreports.views.availablereportsview");
 
-        // Gets the top 70% of the remaining area. The "*" placeholder below stacks any view
-        // without its own placeholder here. The casts require the workbench to pass a ModeledPageLayout,
-        // or they throw ClassCastException.
+        // Gets the top 70% of the remaining area. The workbench takes no plain "*" wildcard: the
+        // "<view id>:*" placeholder below stacks every report view, whatever its secondary id,
+        // here. The casts require the workbench to pass a ModeledPageLayout, or they throw
+        // ClassCastException.
         reportFolder = layout.createPlaceholderFolder(FI_TOP, IPageLayout.TOP, 0.7f, editorArea);
         ((ModeledPageLayout)layout).stackView("*.topfolder*", FI_TOP, false);
-        ((ModeledPageLayout)layout).stackView("*", FI_TOP, false);
+        ((ModeledPageLayout)layout).stackView("com.obmenix.isxc.cannedreports.views.birtreportview:*", FI_TOP, false);
     }
     
     /**

@@ -9,6 +9,7 @@ import com.obmenix.isxc.cannedreports.Messages;
 import com.obmenix.isxc.cannedreports.commands.EditReportAction;
 import com.obmenix.isxc.cannedreports.commands.PrintMenuAction;
 import com.obmenix.isxc.cannedreports.dialogs.ChooseGroupDialog;
+import com.obmenix.isxc.cannedreports.perspectives.ReportsPerspective;
 import com.obmenix.isxc.cannedreports.views.AvailableReportsView;
 import com.obmenix.isxc.cannedreports.views.BirtReportView;
 import com.obmenix.isxc.cannedreports.views.IBirtReportView;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -188,6 +190,8 @@ public final class ReportTests {
         assertTrue("all groups checked at first", checked[0]); //$NON-NLS-1$
         BirtReportView view = newView(before);
         assertEquals(SUMMARY, view.getPartName());
+        assertEquals(ReportsPerspective.FI_TOP,
+                view.getSite().getService(MPart.class).getCurSharedRef().getParent().getElementId());
         assertEquals(Arrays.asList("unassigned", "buildingB"), view.getReport().getUIParameters().get("groupparam")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         assertEquals(2, view.getPageCount());
         String page = shown(view, "Building B"); //$NON-NLS-1$
