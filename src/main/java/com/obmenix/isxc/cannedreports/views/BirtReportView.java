@@ -37,6 +37,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.Logger;
@@ -98,6 +99,12 @@ public class BirtReportView extends ViewPart implements IBirtReportView, IISXCRe
 	public static final String ID = "com.obmenix.isxc.cannedreports.views.birtreportview";
 
 	private static final String HTML_FORMAT = "html";
+
+	/**
+	 * This view's own folder below TEMP_OUTPUT. It holds the engine's temp files, the run
+	 * documents and their rendered pages, and dispose deletes it.
+	 */
+	private final String tempOutput = TEMP_OUTPUT + File.separator + UUID.randomUUID();
 
 	private IReportEngine engine;
 
@@ -228,9 +235,8 @@ public class BirtReportView extends ViewPart implements IBirtReportView, IISXCRe
 			engine = null;
 		}
 		engineConfig = null;
-		// TEMP_OUTPUT is a static constant, so the directory is the same for every instance.
-		// Disposing one view deletes the run and render files of all of them.
-		cleanupTempFiles(TEMP_OUTPUT);
+		// Only this view's folder goes; the other report views keep paging from their documents.
+		cleanupTempFiles(tempOutput);
 		super.dispose();
 	}
 
@@ -302,8 +308,8 @@ public class BirtReportView extends ViewPart implements IBirtReportView, IISXCRe
 
 			// configure your engine here
 			engineConfig.setResourceLocator(new ReportResourceLocator());
-			// The engine's temp files go under TEMP_OUTPUT, which dispose deletes.
-			engineConfig.setTempDir(TEMP_OUTPUT);
+			// The engine's temp files go under this view's folder, which dispose deletes.
+			engineConfig.setTempDir(tempOutput);
 			engineConfig.setAppContext(getApplicationContext());
 			final String factClass = "org.eclipse.birt.report.engine.ReportEngineFactory";
 			final IReportEngineFactory factory = (IReportEngineFactory) Platform.createFactoryObject(factClass);
@@ -776,7 +782,7 @@ public class BirtReportView extends ViewPart implements IBirtReportView, IISXCRe
 		String fixName = container.getName() + new Date();
 		fixName = fixName.replace(":", "");
 		fixName = fixName.replace(" ", "");
-		fixName = TEMP_OUTPUT + File.separator + fixName + REPORTS_TEMP_RPTDOCUMENT;
+		fixName = tempOutput + File.separator + fixName + REPORTS_TEMP_RPTDOCUMENT;
 		return fixName;
 	}
 

@@ -16,8 +16,8 @@ import org.eclipse.core.runtime.Platform;
 public interface IBirtReportView {
 
 	/**
-	 * The path of the instance location with "reports" appended and no separator added. The view
-	 * uses it as the BIRT temp directory and deletes it on dispose.
+	 * The path of the instance location with "reports" appended and no separator added. Each
+	 * report view keeps its temporary files in a folder of its own below it, deleted on dispose.
 	 */
 	public static final String TEMP_OUTPUT = Platform.getInstanceLocation().getURL().getPath() + "reports";
 

@@ -8,6 +8,7 @@ import com.obmenix.isxc.cannedreports.Messages;
 import com.obmenix.isxc.cannedreports.commands.AbstractExportAction;
 import com.obmenix.isxc.cannedreports.commands.ExportMenuAction;
 import com.obmenix.isxc.cannedreports.views.BirtReportView;
+import com.obmenix.isxc.widgetutils.paging.NextPageAction;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +58,12 @@ public final class ExportTests {
 
     public static void exportsWriteTheWholeReport() throws IOException {
         Ui.closeReportViews();
+        BirtReportView closed = ReportTests.run(ReportTests.DETAILS, "Building B"); //$NON-NLS-1$
         BirtReportView view = ReportTests.runSummary("Building A"); //$NON-NLS-1$
+        // closing another report view leaves this one's document: it still pages, and exports below
+        Ui.page().hideView(closed);
+        Ui.toolbarAction(view, NextPageAction.class).run();
+        ReportTests.shown(view, "Floor 1"); //$NON-NLS-1$
         ExportMenuAction menu = Ui.toolbarAction(view, ExportMenuAction.class);
         assertTrue(menu.isEnabled());
         Map<String, AbstractExportAction> actions = new HashMap<>();

@@ -197,7 +197,7 @@ public final class ReportTests {
         String page = shown(view, "Building B"); //$NON-NLS-1$
         assertTrue(page.contains("buildingB")); //$NON-NLS-1$
         assertFalse(page.contains("Unassigned")); //$NON-NLS-1$
-        assertTrue(Files.list(new File(IBirtReportView.TEMP_OUTPUT).toPath())
+        assertTrue(Files.walk(new File(IBirtReportView.TEMP_OUTPUT).toPath())
                 .anyMatch(path -> path.toString().endsWith(".rptdocument"))); //$NON-NLS-1$
 
         Ui.answer(ChooseGroupDialog.class, shell -> Ui.press(shell, IDialogConstants.CANCEL_LABEL));
