@@ -117,7 +117,7 @@ public class SavedReportsContentProvider implements ITreeContentProvider
 
         /**
          * Service notifications may come from any thread, so the refresh is posted to the display
-         * thread.
+         * thread. The window is then laid out again, so the table's height follows its entries.
          */
         private void update()
         {
@@ -125,6 +125,13 @@ public class SavedReportsContentProvider implements ITreeContentProvider
                 if ( !savedReportViewer.getControl().isDisposed() )
                 {
                     savedReportViewer.refresh();
+                    // Posted again: GTK measures the new rows only once its pending events have run.
+                    Display.getDefault().asyncExec( () -> {
+                        if ( !savedReportViewer.getControl().isDisposed() )
+                        {
+                            savedReportViewer.getControl().getShell().layout( true, true );
+                        }
+                    } );
                 }
             } );
         }

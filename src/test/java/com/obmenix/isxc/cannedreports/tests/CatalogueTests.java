@@ -82,11 +82,17 @@ public final class CatalogueTests {
         Table table = savedTable();
         assertEquals(Arrays.asList("All Groups", "Building A Groups"), Ui.rows(table)); //$NON-NLS-1$ //$NON-NLS-2$
         ReportEntry added = new ReportEntry("B Added", "test", Collections.emptyMap()); //$NON-NLS-1$ //$NON-NLS-2$
+        int height = table.getSize().y;
         savedReports().addDeviceReport(added);
         Ui.waitUntil("entry listed", () -> Ui.rows(table).size() == 3); //$NON-NLS-1$
         assertEquals(Arrays.asList("All Groups", "B Added", "Building A Groups"), Ui.rows(table)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        // the table is laid out again: tall enough for every entry, and back to its height after a removal
+        Ui.waitUntil("events run", () -> !table.getDisplay().readAndDispatch()); //$NON-NLS-1$
+        assertTrue("room for 3 entries", table.getClientArea().height >= 3 * table.getItemHeight()); //$NON-NLS-1$
         savedReports().removeDeviceReport(added);
         Ui.waitUntil("entry gone", () -> Ui.rows(table).size() == 2); //$NON-NLS-1$
+        Ui.waitUntil("events run", () -> !table.getDisplay().readAndDispatch()); //$NON-NLS-1$
+        assertEquals(height, table.getSize().y);
     }
 
     public static void generateButtonFollowsSelection() {
