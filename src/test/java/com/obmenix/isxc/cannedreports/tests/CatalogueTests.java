@@ -87,12 +87,10 @@ public final class CatalogueTests {
         Ui.waitUntil("entry listed", () -> Ui.rows(table).size() == 3); //$NON-NLS-1$
         assertEquals(Arrays.asList("All Groups", "B Added", "Building A Groups"), Ui.rows(table)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         // the table is laid out again: tall enough for every entry, and back to its height after a removal
-        Ui.waitUntil("events run", () -> !table.getDisplay().readAndDispatch()); //$NON-NLS-1$
-        assertTrue("room for 3 entries", table.getClientArea().height >= 3 * table.getItemHeight()); //$NON-NLS-1$
+        Ui.waitUntil("room for 3 entries", () -> table.getClientArea().height >= 3 * table.getItemHeight()); //$NON-NLS-1$
         savedReports().removeDeviceReport(added);
         Ui.waitUntil("entry gone", () -> Ui.rows(table).size() == 2); //$NON-NLS-1$
-        Ui.waitUntil("events run", () -> !table.getDisplay().readAndDispatch()); //$NON-NLS-1$
-        assertEquals(height, table.getSize().y);
+        Ui.waitUntil("first height", () -> table.getSize().y == height); //$NON-NLS-1$
     }
 
     public static void generateButtonFollowsSelection() {
