@@ -23,6 +23,9 @@ public final class Messages extends NLS {
     public static String errorTitle;
     public static String errorOpeningReportMessage;
     public static String exportErrorMessage;
+    public static String errorExportingReportMessage;
+    public static String errorSavingReportMessage;
+    public static String errorEditingReportMessage;
     public static String exportingReportMessage;
     public static String exportToHtmlLabel;
     public static String exportToPDFLabel;

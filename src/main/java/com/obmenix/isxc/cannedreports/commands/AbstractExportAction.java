@@ -4,13 +4,11 @@ import com.obmenix.isxc.cannedreports.Messages;
 import com.obmenix.isxc.cannedreports.views.IBirtReportView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
 import org.apache.log4j.Logger;
-import org.eclipse.birt.report.engine.api.EngineException;
 import org.eclipse.birt.report.engine.api.IRenderOption;
 import org.eclipse.birt.report.engine.api.IRenderTask;
 import org.eclipse.birt.report.engine.api.IReportDocument;
@@ -32,8 +30,8 @@ import org.eclipse.swt.widgets.FileDialog;
 public abstract class AbstractExportAction extends Action {
 
 	/**
-	 * Filter patterns in "*.ext" form. run() tests a typed extension with endsWith against these,
-	 * so "csv" matches "*.csv". getFileFromUser treats null as a cancel.
+	 * Filter patterns in "*.ext" form. run() accepts a typed extension only when "*." plus it equals
+	 * one of these, so "csv" matches "*.csv". getFileFromUser treats null as a cancel.
 	 */
 	private String[] fileExtensions;
 	private String defaultFileExtension;
@@ -94,9 +92,9 @@ public abstract class AbstractExportAction extends Action {
 				
 				for (i = 0; i < fileExtensions.length; i++)
 				{
-					// Example: "report.csv" yields "csv", and "*.csv".endsWith("csv") is true, so
-					// nothing is appended.
-					if (fileExtensions[i].endsWith(fileExtension) )
+					// Example: "report.csv" yields "csv", and "*.csv" equals "*.csv", so nothing is
+					// appended. A trailing dot ("") or a part of an extension ("sv") does not match.
+					if (fileExtensions[i].equals("*." + fileExtension) ) //$NON-NLS-1$
 					{
 						// we've found the file extension, so address the need
 						// to add the default
@@ -135,14 +133,14 @@ public abstract class AbstractExportAction extends Action {
 			{	
 				try
 				{
-					// Any failure, including a rethrown engine error, is only logged here, so the
-					// user gets no dialog for it.
+					// Any failure, including a rethrown engine error, is logged and shown to the
+					// user.
 					export(file);
 				}
 				catch (Throwable e)
 				{
-					// TODO handle exception
-					LOGGER.error("Error exporting");
+					LOGGER.error("Error exporting", e); //$NON-NLS-1$
+					MessageDialog.openError(Display.getCurrent().getActiveShell(), Messages.errorTitle, Messages.errorExportingReportMessage);
 				}
 			}
 			else
@@ -153,8 +151,12 @@ public abstract class AbstractExportAction extends Action {
 		}
 		
 		//  Inform the exportMenu what our default action should be.  Theoretically, 
-		//  thats being this last action requested by the user.
-		exportMenu.setDefaultAction(this);
+		//  thats being this last action requested by the user.  An action built with the
+		//  style constructor has no exportMenu.
+		if (exportMenu != null)
+		{
+			exportMenu.setDefaultAction(this);
+		}
 
 	}
 
@@ -235,17 +237,9 @@ public abstract class AbstractExportAction extends Action {
 						
 						FileOutputStream outputStream = null;
 						
-//						  attempt to open the output stream
-						try
-						{
-							// If the file cannot be opened, the stream stays null and is still
-							// handed to the render options.
-							outputStream = new FileOutputStream(file);
-						}
-						catch (FileNotFoundException fnf)
-						{
-							LOGGER.error(fnf.getStackTrace());
-						}
+//						  attempt to open the output stream; a file that cannot be opened ends
+//						  the export with its error through the catch below
+						outputStream = new FileOutputStream(file);
 
 //						 create a new report document from another
 //						 open a document for rendering
@@ -267,23 +261,20 @@ public abstract class AbstractExportAction extends Action {
 //							 flush the output stream
 							outputStream.flush();
 						}
-						catch (EngineException ee)
-						{
-							LOGGER.warn(ee);
-						}
 						finally
 						{
-							// The render task is closed even when render() throws.
+							// The render task, the document and the stream are closed even when
+							// render() or flush() throws; the failure goes on to the catch below.
 							renderTask.close();
-						}
-						openReportDocument.close();
-						try
-						{
-							outputStream.close();
-						}
-						catch (IOException ioe)
-						{
-							LOGGER.warn(ioe);
+							openReportDocument.close();
+							try
+							{
+								outputStream.close();
+							}
+							catch (IOException ioe)
+							{
+								LOGGER.warn(ioe);
+							}
 						}
 					}
 					catch (Throwable e)

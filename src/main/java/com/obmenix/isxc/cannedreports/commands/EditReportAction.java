@@ -7,11 +7,14 @@ import com.obmenix.isxc.cannedreports.views.BirtReportView;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.PlatformUI;
@@ -33,6 +36,7 @@ public class EditReportAction extends Action {
 
 	private IReport report;
 	private String secondaryId;
+	private static final Logger LOGGER = Logger.getLogger(EditReportAction.class);
 	/**
 	 * The edit handler receives the report and the view's secondary id in the event parameters
 	 * under these keys.
@@ -145,7 +149,9 @@ public class EditReportAction extends Action {
 				}
 				catch(ExecutionException e)
 				{
-					//TODO: ExecutionException, handle exception
+					LOGGER.error("Error editing report.", e); //$NON-NLS-1$
+					MessageDialog.openError(Display.getDefault().getActiveShell(), Messages.errorTitle,
+							Messages.errorEditingReportMessage);
 				}
 			}
 		}

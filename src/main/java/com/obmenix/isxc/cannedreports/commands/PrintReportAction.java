@@ -176,12 +176,17 @@ public class PrintReportAction extends ActionObserver
 			options.setOutputFormat("html");
 
 			DataOutputStream dos = null;
+			// A render failure is kept here and raised once the stream is closed, so nothing is
+			// printed.
+			Exception renderError = null;
 
 			try {
-				// If the file cannot be opened, dos stays null and nothing is rendered or printed,
-				// and no message is shown.
+				// If the file cannot be opened, nothing is rendered or printed: the render task is
+				// closed and the failure ends in the printer error dialog.
 				dos = new DataOutputStream(new FileOutputStream(PRINT_DOCUMENT));
 			} catch (FileNotFoundException e) {
+				renderTask.close();
+				throw new InvocationTargetException(e, e.getMessage());
 			}
 			
 			if (dos != null) {
@@ -198,12 +203,11 @@ public class PrintReportAction extends ActionObserver
 						monitor.done();
 					}
 				} catch (Exception se) {
-					// No action here as document will still print
+					renderError = se;
 				}
 				finally
 				{
-					// The render task is closed even when rendering throws. Render errors are
-					// ignored, and any file that exists is still printed.
+					// The render task is closed even when rendering throws.
 					renderTask.close();
 				}
 					
@@ -211,6 +215,9 @@ public class PrintReportAction extends ActionObserver
 					try {
 						// The stream is closed before printing so all rendered output is on disk.
 						dos.close();
+						if (renderError != null) {
+							throw new InvocationTargetException(renderError, renderError.getMessage());
+						}
 						final File printFile = new File(PRINT_DOCUMENT);
 						if(printFile.exists())
 						{
@@ -219,6 +226,7 @@ public class PrintReportAction extends ActionObserver
 							Desktop.getDesktop().print(printFile);
 						}
 					} catch (final IOException e) {
+						throw new InvocationTargetException(e, e.getMessage());
 				    } finally {
 						dos = null;
 					}

@@ -7,11 +7,14 @@ import com.obmenix.isxc.cannedreports.views.BirtReportView;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.log4j.Logger;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.PlatformUI;
@@ -32,6 +35,8 @@ public class SaveReportAction extends Action
     public static final String REPORT_PARAM = "report"; //$NON-NLS-1$
 
     private IReport report;
+
+    private static final Logger LOGGER = Logger.getLogger(SaveReportAction.class);
 
     public SaveReportAction()
     {
@@ -118,6 +123,9 @@ public class SaveReportAction extends Action
                 }
                 catch (ExecutionException e)
                 {
+                    LOGGER.error("Error saving report.", e); //$NON-NLS-1$
+                    MessageDialog.openError(Display.getDefault().getActiveShell(), Messages.errorTitle,
+                            Messages.errorSavingReportMessage);
                 }
             }
         }

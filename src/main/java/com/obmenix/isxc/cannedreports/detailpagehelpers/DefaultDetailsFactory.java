@@ -4,9 +4,12 @@ import com.obmenix.isxc.cannedreports.dialogs.CalendarDialog;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -67,7 +70,14 @@ public class DefaultDetailsFactory implements DetailsFactory
         date.setLayoutData(new GridData());
         
         Label calendarButton = toolkit.createLabel(client, "");
-        calendarButton.setImage(CALENDAR_ICON.createImage());
+        // Each icon gets its own image, released with the label.
+        final Image calendarImage = CALENDAR_ICON.createImage();
+        calendarButton.setImage(calendarImage);
+        calendarButton.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e)
+            {
+                calendarImage.dispose();
+            }});
         calendarButton.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
 
         // The icon is a label used as a button, so the hand cursor shows that it can be clicked.

@@ -176,8 +176,9 @@ public class ReportModelTree {
         // This only replaces a report whose ID already exists somewhere under the root; an unknown
         // report is not added.
         if ((type != null) && doesNodeExist(report.getId())) {
-            // Putting a node under an existing key overwrites the old node in this type's child
-            // map.
+            // The old node goes first, so a report that moves to another type is not left under
+            // its former type as well.
+            removeReport(report.getId());
             type.addChildNode(new ReportNode(typeId, report.getId(), report));
         }
     }
@@ -253,8 +254,7 @@ public class ReportModelTree {
     public Map<String, IReport> getReportsByCategory(final String categoryId) {
         final Map<String, IReport> reports =
                 new HashMap<String, IReport>();
-        // An unknown category ID gives null from getNode, which this method then passes on as the
-        // node to scan.
+        // An unknown category ID gives null from getNode, which gives no nodes to scan.
         for (IReportModelNode node : getListOfAllSubNodes(getNode(categoryId, rootNode))) {
             if (node instanceof ReportNode) {
                 final IReport report = (IReport) node.getElement();
@@ -292,8 +292,11 @@ public class ReportModelTree {
     private List<IReportModelNode> getListOfAllSubNodes(final IReportModelNode parentNode) {
         final Map<String, IReportModelNode> nodeMap =
                 new HashMap<String, IReportModelNode>();
-        // The starting node itself is left out; only its descendants are collected.
-        addSubNodesToMap(parentNode, nodeMap, false);
+        // The starting node itself is left out; only its descendants are collected. A null node,
+        // such as an unknown category, has none.
+        if (parentNode != null) {
+            addSubNodesToMap(parentNode, nodeMap, false);
+        }
         // Collected through a map keyed by ID, so nodes sharing an ID appear once, and the list
         // order is not defined.
         return new ArrayList<IReportModelNode>(nodeMap.values());
@@ -390,31 +393,30 @@ public class ReportModelTree {
         final Map<String, IReport> sortedReports =
                 new LinkedHashMap<String, IReport>();
         
-        //find map from report name to report id
-        final Map<String, Object> reportNameMap =
-                new LinkedHashMap<String, Object>();
+        //find map from report name to the ids of the reports with that name
+        final Map<String, List<Object>> reportNameMap =
+                new LinkedHashMap<String, List<Object>>();
         
         final Object[] unsortedKeys = unsortedMap.keySet().toArray();
         for (int i = 0; i < unsortedKeys.length; i++) {
-            // Keyed by report name, so two reports with the same name keep only the last ID, and
-            // the result has fewer entries.
-            reportNameMap.put((unsortedMap.get(unsortedKeys[i])).getName(),
-                    unsortedKeys[i]);
+            // Keyed by report name; reports that share a name are all kept under it.
+            reportNameMap.computeIfAbsent((unsortedMap.get(unsortedKeys[i])).getName(),
+                    name -> new ArrayList<Object>()).add(unsortedKeys[i]);
         }
 
         // Sort the report names
         final Object[] nameKeys = reportNameMap.keySet().toArray();
-        // Natural String order is case-sensitive, unlike the collator comparators. For example,
-        // "Zeta" sorts before "alpha" because 'Z' is 90 and 'a' is 97. A null name makes this sort
-        // throw.
-        Arrays.sort(nameKeys);
+        // Locale collator order, as in the comparators above, so "alpha" sorts before "Zeta". A
+        // null name makes this sort throw.
+        Arrays.sort(nameKeys, Collator.getInstance());
 
         // Create a new sorted map
         for (int i = 0; i < nameKeys.length; i++) {
-              //get report id from report name map
-              final String reportId = (String) reportNameMap.get(nameKeys[i]);
-              //get report object from original unsorted map
-              sortedReports.put(reportId, unsortedMap.get(reportId));
+              //get the report ids from report name map
+              for (final Object reportId : reportNameMap.get(nameKeys[i])) {
+                  //get report object from original unsorted map
+                  sortedReports.put((String) reportId, unsortedMap.get(reportId));
+              }
         }
 
         return sortedReports;

@@ -99,6 +99,11 @@ public class AvailableReportsView extends ViewPart {
 
 	private FormToolkit toolkit;
 	
+	/**
+	 * Refreshes the Generate button on part events of the window; removed again in dispose.
+	 */
+	private IPartListener2 partListener;
+	
 
 	// A NON-UI selection provider
 	private final ReportNavSelectionProvider navSelectionProvider = new ReportNavSelectionProvider();
@@ -227,6 +232,9 @@ public class AvailableReportsView extends ViewPart {
 	
 	@Override
 	public void dispose(){
+		// The listener exists only after createPartControl has run.
+		if (this.partListener != null)
+			getSite().getWorkbenchWindow().getPartService().removePartListener(this.partListener);
 		super.dispose();
 		// The toolkit exists only after createPartControl has run, so it may be null at dispose.
 		if (this.toolkit!=null)
@@ -302,7 +310,7 @@ public class AvailableReportsView extends ViewPart {
 				.getWorkbenchWindow().getPartService();
 		// The button state is refreshed only when a part in the reports perspective is activated,
 		// opened or brought to top. All other part events are ignored.
-		service.addPartListener(new IPartListener2() {
+		partListener = new IPartListener2() {
 			public void partActivated(IWorkbenchPartReference partRef) {
 				if (partRef
 						.getPage()
@@ -340,7 +348,8 @@ public class AvailableReportsView extends ViewPart {
 
 			public void partVisible(IWorkbenchPartReference partRef) {
 			}
-		});
+		};
+		service.addPartListener(partListener);
 	}
 	
 	private void setGenerateButtonEnablement(){

@@ -226,9 +226,12 @@ public class BirtReportView extends ViewPart implements IBirtReportView, IISXCRe
 
 	@Override
 	public void dispose() {
-		final IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
-		        .getService(IHandlerService.class);
-		handlerService.deactivateHandler(handlerActivation);
+		// Nothing to deactivate while no handler was activated; the view's own site holds the
+		// service, so no active window is needed at shutdown.
+		if (handlerActivation != null) {
+			final IHandlerService handlerService = getSite().getService(IHandlerService.class);
+			handlerService.deactivateHandler(handlerActivation);
+		}
 		completeImageHandler.dispose();
 		if ((engine != null)) {
 			engine.destroy();
@@ -384,7 +387,8 @@ public class BirtReportView extends ViewPart implements IBirtReportView, IISXCRe
 				// events itself and can open dialogs directly. cancelable is true.
 				progress.run(false, true, new OpenAndShowReport(browser, report, parameters));
 			} catch (final InvocationTargetException e) {
-				LOGGER.error(e.getStackTrace());
+				LOGGER.error("Error opening view", e);
+				MessageDialog.openError(getSite().getShell(), Messages.errorTitle, Messages.errorOpeningReportMessage);
 			} catch (final InterruptedException e) {
 				// Cancelled by the user.
 			}
@@ -469,8 +473,15 @@ public class BirtReportView extends ViewPart implements IBirtReportView, IISXCRe
 						design = getEngine().openReportDesign(is);
 					} catch (final Exception e) {
 						LOGGER.error("Unable to open report design", e);
-						MessageDialog.openError(getSite().getShell(), Messages.errorTitle,
-						        Messages.errorOpeningReportMessage);
+						// This runs on the helper thread of retrieveReportDesign, so the dialog is
+						// opened on the UI thread, which dispatches events while it waits.
+						Display.getDefault().syncExec(new Runnable() {
+							@Override
+							public void run() {
+								MessageDialog.openError(getSite().getShell(), Messages.errorTitle,
+								        Messages.errorOpeningReportMessage);
+							}
+						});
 						design = null;
 					} finally {
 						is.close();
@@ -533,6 +544,8 @@ public class BirtReportView extends ViewPart implements IBirtReportView, IISXCRe
 			try {
 				renderTask.render();
 			} catch (final EngineException e) {
+				LOGGER.error("Error rendering report", e);
+				MessageDialog.openError(getSite().getShell(), Messages.errorTitle, Messages.errorOpeningReportMessage);
 			} finally {
 				renderTask.close();
 			}
@@ -541,12 +554,14 @@ public class BirtReportView extends ViewPart implements IBirtReportView, IISXCRe
 
 			try {
 				// The rendered HTML is read back from the file and shown in the browser; html
-				// stays null if reading fails.
+				// stays null if reading fails, and the browser then keeps its content.
 				html = ReportReader.readFile(newFile).toString();
 			} catch (final IOException e) {
 				/* Failed to read file. */
 			}
-			browser.setText(html);
+			if (html != null) {
+				browser.setText(html);
+			}
 			try {
 				dos.close();
 			} catch (final IOException e) {
@@ -671,6 +686,8 @@ public class BirtReportView extends ViewPart implements IBirtReportView, IISXCRe
 					while (runTaskThread.isAlive() && !monitor.isCanceled()) {
 						Display.getDefault().readAndDispatch();
 					}
+					// The dummy progress ends with the run; its timer thread goes with it.
+					progressTimer.cancel();
 					// Only a task still running is cancelled. Otherwise the worker thread's
 					// finally block has already closed it.
 					if (monitor.isCanceled() && task.getStatus() == IRunTask.STATUS_RUNNING) {

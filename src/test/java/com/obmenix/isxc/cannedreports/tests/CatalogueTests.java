@@ -9,18 +9,27 @@ import static org.junit.Assert.assertTrue;
 import com.obmenix.isxc.cannedreports.Messages;
 import com.obmenix.isxc.cannedreports.commands.DeleteReportAction;
 import com.obmenix.isxc.cannedreports.modelobjects.IReportsModel;
+import com.obmenix.isxc.cannedreports.modelobjects.ReportModelTree;
 import com.obmenix.isxc.cannedreports.reports.IReport;
+import com.obmenix.isxc.cannedreports.views.AvailableReportsView;
 import com.netbotz.model.report.ReportEntry;
 import com.obmenix.isxc.reports.model.IDeviceReportsService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.widgets.Section;
 
@@ -93,7 +102,7 @@ public final class CatalogueTests {
         Ui.waitUntil("first height", () -> table.getSize().y == height); //$NON-NLS-1$
     }
 
-    public static void generateButtonFollowsSelection() {
+    public static void generateButtonFollowsSelection() throws PartInitException {
         ReportTests.select("Beta"); //$NON-NLS-1$
         assertTrue(ReportTests.viewReportButton().isEnabled());
         ReportTests.select("Default Report"); //$NON-NLS-1$
@@ -103,6 +112,18 @@ public final class CatalogueTests {
         savedTable().deselectAll();
         savedTable().notifyListeners(SWT.Selection, new Event());
         assertFalse(ReportTests.viewReportButton().isEnabled());
+
+        // a closed view leaves no part listener on the window: the part events after it log no error
+        List<IStatus> logged = new CopyOnWriteArrayList<>();
+        ILogListener log = (status, plugin) -> logged.add(status);
+        Platform.addLogListener(log);
+        try {
+            Ui.page().hideView(ReportTests.reportsView());
+            Ui.page().showView(AvailableReportsView.ID);
+        } finally {
+            Platform.removeLogListener(log);
+        }
+        assertEquals(Collections.emptyList(), logged);
     }
 
     public static void modelChangesAsDocumented() {
@@ -131,5 +152,15 @@ public final class CatalogueTests {
         assertSame(replacement, model.getReports().get("test.beta")); //$NON-NLS-1$
         model.updateReport(beta);
         assertEquals(beta, model.getReportListByCategory("test.category.custom").get(0)); //$NON-NLS-1$
+        assertEquals(Collections.emptyList(), model.getReportListByCategory("no.such.category")); //$NON-NLS-1$
+
+        // reports that share a name all stay in the sorted map, in name order
+        Map<String, IReport> unsorted = new HashMap<>();
+        unsorted.put("test.zeta", model.getReports().get("test.zeta")); //$NON-NLS-1$ //$NON-NLS-2$
+        unsorted.put("test.beta", beta); //$NON-NLS-1$
+        unsorted.put("test.beta.twin", replacement); //$NON-NLS-1$
+        List<String> sorted = new ArrayList<>(new ReportModelTree().getSortedReportMap(unsorted).keySet());
+        assertEquals(3, sorted.size());
+        assertEquals("test.zeta", sorted.get(2)); //$NON-NLS-1$
     }
 }

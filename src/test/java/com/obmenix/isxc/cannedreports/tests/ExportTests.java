@@ -17,7 +17,10 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.birt.report.engine.api.HTMLRenderOption;
+import org.eclipse.birt.report.engine.api.IRenderOption;
 import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -106,21 +109,54 @@ public final class ExportTests {
         // the native dialog only returns folders that exist: this one goes while the overwrite is confirmed
         File gone = new File(dir, "gone"); //$NON-NLS-1$
         gone.mkdir();
-        Files.write(new File(gone, "report.csv").toPath(), new byte[0]); //$NON-NLS-1$
+        File csvInGone = new File(gone, "report.csv"); //$NON-NLS-1$
+        Files.write(csvInGone.toPath(), new byte[0]);
+        assertEquals(Messages.exportErrorMessage, errorAfterConfirm(actions.get(Messages.exportToCsvLabel),
+                new File(gone, "report"), () -> { //$NON-NLS-1$
+                    csvInGone.delete();
+                    gone.delete();
+                }));
+        assertFalse(gone.exists());
+
+        // a file that can't be written (a folder took its name while the overwrite is confirmed) is reported
+        File blocked = new File(dir, "report.csv"); //$NON-NLS-1$
+        assertEquals(Messages.errorExportingReportMessage, errorAfterConfirm(actions.get(Messages.exportToCsvLabel),
+                new File(dir, "report"), () -> { //$NON-NLS-1$
+                    blocked.delete();
+                    blocked.mkdir();
+                }));
+
+        // an export built with the style constructor has no drop-down to tell
+        AbstractExportAction plain = new AbstractExportAction(view, IAction.AS_PUSH_BUTTON) {
+            @Override
+            protected IRenderOption getRenderOptions(File file) {
+                HTMLRenderOption options = new HTMLRenderOption();
+                options.setOutputFormat("html"); //$NON-NLS-1$
+                return options;
+            }
+        };
+        plain.setFileExtensions(new String[] {"*.htm"}); //$NON-NLS-1$
+        plain.setDefaultFileExtension("htm"); //$NON-NLS-1$
+        assertTrue(export(plain, new File(dir, "report"), "htm").contains("Floor 2")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        Ui.closeReportViews();
+    }
+
+    /**
+     * Exports under the typed name of an existing file, changes the disk while the overwrite is confirmed, and
+     * returns the error the export then shows.
+     */
+    static String errorAfterConfirm(AbstractExportAction action, File typed, Runnable change) throws IOException {
         String[] error = new String[1];
         Ui.answer(MessageDialog.class, shell -> {
-            new File(gone, "report.csv").delete(); //$NON-NLS-1$
-            gone.delete();
+            change.run();
             Ui.press(shell, IDialogConstants.OK_LABEL);
             Ui.answer(MessageDialog.class, errorShell -> {
                 error[0] = Ui.all(errorShell, Label.class).get(1).getText();
                 Ui.press(errorShell, IDialogConstants.OK_LABEL);
             });
         });
-        typeIntoFileDialog(new File(gone, "report").getPath()); //$NON-NLS-1$
-        actions.get(Messages.exportToCsvLabel).run();
-        assertEquals(Messages.exportErrorMessage, error[0]);
-        assertFalse(gone.exists());
-        Ui.closeReportViews();
+        typeIntoFileDialog(typed.getPath());
+        action.run();
+        return error[0];
     }
 }

@@ -10,9 +10,11 @@ import com.obmenix.isxc.cannedreports.commands.EditReportAction;
 import com.obmenix.isxc.cannedreports.commands.PrintMenuAction;
 import com.obmenix.isxc.cannedreports.dialogs.ChooseGroupDialog;
 import com.obmenix.isxc.cannedreports.perspectives.ReportsPerspective;
+import com.obmenix.isxc.cannedreports.reports.DefaultSimpleReport;
 import com.obmenix.isxc.cannedreports.views.AvailableReportsView;
 import com.obmenix.isxc.cannedreports.views.BirtReportView;
 import com.obmenix.isxc.cannedreports.views.IBirtReportView;
+import com.obmenix.isxc.device.model.group.IDeviceGroupService;
 import com.obmenix.isxc.widgetutils.paging.FirstPageAction;
 import com.obmenix.isxc.widgetutils.paging.LastPageAction;
 import com.obmenix.isxc.widgetutils.paging.NextPageAction;
@@ -20,6 +22,7 @@ import com.obmenix.isxc.widgetutils.paging.PreviousPageAction;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +32,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.action.IAction;
@@ -43,6 +47,8 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 
 /** Jobs 5, 6, 7, 9, 13 and 14: running, paging, printing and editing a report. */
@@ -166,9 +172,11 @@ public final class ReportTests {
         return browser.getText();
     }
 
-    public static void runShowsFirstPageOfChosenGroups() throws IOException {
+    public static void runShowsFirstPageOfChosenGroups() throws IOException, ReflectiveOperationException,
+            PartInitException {
         Ui.closeReportViews();
         List<String> before = Ui.reportViews();
+        long timers = progressTimers();
         boolean[] checked = new boolean[1];
         Ui.answer(ChooseGroupDialog.class, shell -> {
             TreeItem root = Ui.all(shell, Tree.class).get(0).getItem(0);
@@ -204,6 +212,55 @@ public final class ReportTests {
         select(SUMMARY);
         pressViewReport();
         assertEquals(Collections.singletonList(SUMMARY), Ui.reportViews());
+        // the closed choosers no longer listen to the group service; the run's progress timer has stopped
+        assertEquals(Collections.emptyList(), groupListeners());
+        Ui.waitUntil("progress timer stopped", () -> progressTimers() == timers); //$NON-NLS-1$
+        Ui.closeReportViews();
+        designThatFailsToOpenIsReported();
+    }
+
+    /** The group service's listeners, read from the stand-in service. */
+    private static List<?> groupListeners() throws ReflectiveOperationException {
+        Object service = PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
+        Field listeners = service.getClass().getDeclaredField("listeners"); //$NON-NLS-1$
+        listeners.setAccessible(true);
+        return (List<?>) listeners.get(service);
+    }
+
+    /** The live threads of java.util.Timer that would keep the JVM up (the report view's progress timer). */
+    private static long progressTimers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("Timer-") && !thread.isDaemon()).count(); //$NON-NLS-1$
+    }
+
+    /** A design that fails to open is reported on the UI thread, and no thread dies of it. */
+    private static void designThatFailsToOpenIsReported() throws PartInitException {
+        DefaultSimpleReport broken = new DefaultSimpleReport();
+        broken.setId("test.broken"); //$NON-NLS-1$
+        broken.setName("Broken"); //$NON-NLS-1$
+        broken.setReportType(new TestReportType() {
+            @Override
+            public String getReportDesign() {
+                return "plugin.xml"; //$NON-NLS-1$
+            }
+        });
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
+        String[] error = new String[1];
+        Ui.answer(MessageDialog.class, shell -> {
+            error[0] = Ui.all(shell, Label.class).get(1).getText();
+            Ui.press(shell, IDialogConstants.OK_LABEL);
+            Ui.answer(MessageDialog.class, next -> Ui.press(next, IDialogConstants.OK_LABEL));
+        });
+        try {
+            ((BirtReportView) Ui.page().showView(BirtReportView.ID, "Broken", IWorkbenchPage.VIEW_ACTIVATE)) //$NON-NLS-1$
+                    .setReport(broken);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Messages.errorOpeningReportMessage, error[0]);
+        assertEquals(Collections.emptyList(), uncaught);
         Ui.closeReportViews();
     }
 

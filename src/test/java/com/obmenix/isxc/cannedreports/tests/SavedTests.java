@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obmenix.isxc.cannedreports.Messages;
 import com.obmenix.isxc.cannedreports.commands.SaveReportAction;
 import com.obmenix.isxc.cannedreports.dialogs.ChooseGroupDialog;
 import com.obmenix.isxc.cannedreports.dialogs.SaveReportDialog;
+import com.obmenix.isxc.cannedreports.reports.DefaultSimpleReport;
 import com.obmenix.isxc.cannedreports.views.BirtReportView;
 import com.netbotz.model.report.ReportEntry;
 
@@ -15,9 +17,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.commands.IHandler;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -57,6 +65,28 @@ public final class SavedTests {
         Table table = CatalogueTests.savedTable();
         Ui.waitUntil("saved entry listed", () -> Ui.rows(table).contains("Saved B")); //$NON-NLS-1$ //$NON-NLS-2$
         CatalogueTests.savedReports().removeDeviceReport(saved);
+
+        // a save handler that fails is reported
+        DefaultSimpleReport failing = new DefaultSimpleReport();
+        failing.setReportType(new TestReportType() {
+            @Override
+            public IHandler getSaveActionHandler() {
+                return new AbstractHandler() {
+                    @Override
+                    public Object execute(ExecutionEvent event) throws ExecutionException {
+                        throw new ExecutionException("The central server refused the entry"); //$NON-NLS-1$
+                    }
+                };
+            }
+        });
+        String[] error = new String[1];
+        Ui.answer(MessageDialog.class, shell -> {
+            error[0] = Ui.all(shell, Label.class).get(1).getText();
+            Ui.press(shell, IDialogConstants.OK_LABEL);
+        });
+        save.setReport(failing);
+        save.run();
+        assertEquals(Messages.errorSavingReportMessage, error[0]);
         Ui.closeReportViews();
     }
 

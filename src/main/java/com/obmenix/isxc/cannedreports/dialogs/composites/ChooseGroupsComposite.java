@@ -23,6 +23,8 @@ import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -56,9 +58,16 @@ public class ChooseGroupsComposite extends Composite
 	{
 		super(parent, 4);
 		this.deviceGroupModel = (IDeviceGroupService) PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
-		// Registered here and removed in dispose. Without that removal the service would keep
-		// calling back into a disposed composite.
+		// Registered here and removed when the composite is disposed, also when SWT disposes it
+		// with its shell, which does not call dispose(). Without that removal the service would
+		// keep calling back into a disposed composite.
 		deviceGroupModel.addDeviceGroupModelListener(this);
+		addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				deviceGroupModel.removeDeviceGroupModelListener(ChooseGroupsComposite.this);
+			}
+		});
 		createControls();
 	}
 
