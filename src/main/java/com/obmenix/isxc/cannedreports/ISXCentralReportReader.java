@@ -448,7 +448,7 @@ public class ISXCentralReportReader {
             final Expression expression = elementHandler.create(converter, testElement);
             // Evaluated against the running workbench's current state. Later state changes don't
             // affect the model until it is read again.
-            IEvaluationService evaluationService = (IEvaluationService) PlatformUI.getWorkbench().getService(IEvaluationService.class);
+            IEvaluationService evaluationService = PlatformUI.getWorkbench().getService(IEvaluationService.class);
             EvaluationResult result = expression.evaluate(evaluationService.getCurrentState());
             // FALSE and NOT_LOADED both count as inactive.
             return EvaluationResult.TRUE.equals(result);

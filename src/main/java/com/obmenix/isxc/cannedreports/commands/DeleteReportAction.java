@@ -122,7 +122,7 @@ public class DeleteReportAction extends Action {
 			parameters.put(REPORT_PARAM, report);
 			// The model is the active page input's ReportsModel adapter. A deleted report is
 			// removed from it by id.
-			ReportsModel model = (ReportsModel) PlatformUI.getWorkbench()
+			ReportsModel model = PlatformUI.getWorkbench()
 					.getActiveWorkbenchWindow().getActivePage().getInput().getAdapter(ReportsModel.class);
 			model.removeReport(report.getId());
 		}

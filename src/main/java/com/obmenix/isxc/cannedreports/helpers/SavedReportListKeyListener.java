@@ -62,7 +62,7 @@ public class SavedReportListKeyListener implements KeyListener {
 			
 			Map<String, String> settingsMap = report.getInternalSettings();
 			
-			IReportsModel reportsModel = (IReportsModel) PlatformUI.getWorkbench().getService(IReportsModel.class);
+			IReportsModel reportsModel = PlatformUI.getWorkbench().getService(IReportsModel.class);
 			
 			// The report type comes from the report's "savedReportTypeId" setting. If it is not an
 			// IReportType, nothing happens.

@@ -116,7 +116,7 @@ public class AvailableReportsView extends ViewPart {
 	}
 	
 	public void createPartControl(final Composite parent) {
-		reportsModel = (IReportsModel) PlatformUI.getWorkbench()
+		reportsModel = PlatformUI.getWorkbench()
 				.getService(IReportsModel.class);
 		reportViewers = new ArrayList<TableViewer>();
 
@@ -399,7 +399,7 @@ public class AvailableReportsView extends ViewPart {
 	public void openReport(String reportID, Map<String, Object> parameters) {
 		// The model here comes from the page input's adapter, while createPartControl gets it from
 		// the workbench service.
-		IReportsModel model = (IReportsModel) this.getSite().getPage().getInput()
+		IReportsModel model = this.getSite().getPage().getInput()
 				.getAdapter(IReportsModel.class);
 
 		Map<String, IReport> reports = model.getReports();

@@ -57,7 +57,7 @@ public class ChooseGroupsComposite extends Composite
 	public ChooseGroupsComposite(final Composite parent)
 	{
 		super(parent, 4);
-		this.deviceGroupModel = (IDeviceGroupService) PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
+		this.deviceGroupModel = PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
 		// Registered here and removed when the composite is disposed, also when SWT disposes it
 		// with its shell, which does not call dispose(). Without that removal the service would
 		// keep calling back into a disposed composite.
@@ -258,7 +258,7 @@ public class ChooseGroupsComposite extends Composite
 				List<DeviceGroup> groupList = deviceGroupModel.getChildGroups((DeviceGroup)parentElement);
 				return ((groupList.isEmpty() ? null : groupList.toArray()));
 			} else if (parentElement instanceof Object[]) {
-				return (Object[]) ((Object[]) parentElement);
+				return (Object[]) parentElement;
 			}
 			return null;
 		}
