@@ -51,6 +51,7 @@ import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.part.ViewPart;
 
 /**
@@ -201,7 +202,7 @@ public class AvailableReportsView extends ViewPart {
 	 *            The category that these reports will all belong to
 	 */
 	private void createReportBlock(Composite parent, IReportCategory category) {
-		int sectionStyle = 326;
+		int sectionStyle = Section.TITLE_BAR | Section.EXPANDED | Section.TREE_NODE | Section.TWISTIE;
 
 		reportsModel.getReportListByCategory(category.getId());
 
@@ -221,7 +222,7 @@ public class AvailableReportsView extends ViewPart {
 	 * @param parent
 	 */
 	private void createSavedReportBlock(Composite parent) {
-		int sectionStyle = 326;
+		int sectionStyle = Section.TITLE_BAR | Section.EXPANDED | Section.TREE_NODE | Section.TWISTIE;
 
 		SavedReportNavSection savedReportSection = new SavedReportNavSection(parent,
 		toolkit, sectionStyle, new SavedReportCategory(), 
