@@ -101,10 +101,10 @@ public class PrintMenuAction extends Action implements IMenuCreator, Observer
 	}
 
 	@Override
-	public void update(final Observable arg0 , final Object arg1)
+	public void update(final Observable o , final Object arg)
 	{
 		// Only notifications from the page observable re-evaluate the enabled state.
-		if (arg0 instanceof ReportPageObservable)
+		if (o instanceof ReportPageObservable)
 		{
 			setEnabled(calculateEnabled());
 		}

@@ -84,7 +84,7 @@ public class ChooseGroupDialog extends TitleAreaDialog
         return pageArea;
     }
 
-    public void update( Observable arg0, Object arg1 )
+    public void update( Observable o, Object arg )
     {
         // getButton returns null before the button bar exists, so the check is needed.
         Button runReportButton = getButton( ChooseGroupDialog.RUN_REPORT_BUTTON_ID );
