@@ -235,11 +235,9 @@ public abstract class AbstractExportAction extends Action {
 						// wraps.
 						monitor.beginTask(Messages.exportingReportMessage,  Integer.parseInt(String.valueOf(totalPages)));
 						
-						FileOutputStream outputStream = null;
-						
 //						  attempt to open the output stream; a file that cannot be opened ends
 //						  the export with its error through the catch below
-						outputStream = new FileOutputStream(file);
+						FileOutputStream outputStream = new FileOutputStream(file);
 
 //						 create a new report document from another
 //						 open a document for rendering
