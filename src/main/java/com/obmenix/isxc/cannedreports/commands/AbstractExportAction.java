@@ -20,6 +20,7 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * Common functionality for all the Birt exports.
@@ -168,12 +169,14 @@ public abstract class AbstractExportAction extends Action {
 	private String getFileFromUser()
 	{
 		// Loops until the user cancels or picks a name that is new or confirmed for overwrite.
-		// Declining the overwrite reopens the dialog.
+		// Declining the overwrite reopens the dialog, on the shell that was active at the start:
+		// right after the question closes there may be no active shell yet.
 		boolean cancel = false;
 		String resultFile = null;
+		Shell shell = Display.getCurrent().getActiveShell();
 		do
 		{
-			FileDialog dlg = new FileDialog(Display.getCurrent().getActiveShell(), SWT.SAVE | SWT.SINGLE);
+			FileDialog dlg = new FileDialog(shell, SWT.SAVE | SWT.SINGLE);
 			//  Eventually, this should be set to a user preferenced default directory
 			String directory ="C:\\temp";
 			dlg.setFilterPath(directory);

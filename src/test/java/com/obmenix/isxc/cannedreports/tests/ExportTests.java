@@ -12,6 +12,7 @@ import com.obmenix.isxc.widgetutils.paging.NextPageAction;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ProcessBuilder.Redirect;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -45,10 +46,19 @@ public final class ExportTests {
         Shell window = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
         window.forceActive();
         Ui.waitUntil("active window", () -> window.getDisplay().getActiveShell() == window); //$NON-NLS-1$
-        // waits for the dialog to take the focus from the window, then types
-        new ProcessBuilder("bash", "-c", "before=$(xdotool getwindowfocus); for i in $(seq 150); do sleep 0.1; " //$NON-NLS-1$ //$NON-NLS-2$
-                + "[ \"$(xdotool getwindowfocus)\" != \"$before\" ] && break; done; sleep 0.5; " //$NON-NLS-1$
-                + "xdotool type --delay 10 \"$0\"; sleep 0.5; xdotool key Return", path).inheritIO().start(); //$NON-NLS-1$
+        typeIntoNextFileDialog(path);
+    }
+
+    /** Types the path into the native file dialog that opens next, once it is shown. */
+    static void typeIntoNextFileDialog(String path) throws IOException {
+        // tells once it has the windows shown now, waits for a new one (the dialog), gives it the focus, then types
+        Process typing = new ProcessBuilder("bash", "-c", "before=$(xdotool search --onlyvisible --classname SWT); echo; " //$NON-NLS-1$ //$NON-NLS-2$
+                + "for i in $(seq 150); do sleep 0.1; dialog=$(xdotool search --onlyvisible --classname SWT " //$NON-NLS-1$
+                + "| grep -vxF \"$before\" | head -1); [ -n \"$dialog\" ] && break; done; " //$NON-NLS-1$
+                + "xdotool windowfocus --sync \"$dialog\"; sleep 0.5; " //$NON-NLS-1$
+                + "xdotool type --delay 10 \"$0\"; sleep 0.5; xdotool key Return", path) //$NON-NLS-1$
+                .redirectError(Redirect.INHERIT).start();
+        typing.getInputStream().read();
     }
 
     /** Exports under the typed name and returns what the file with the action's extension holds. */
@@ -105,6 +115,21 @@ public final class ExportTests {
         menu.run();
         assertTrue(asked[0]);
         assertTrue(pdf.length() > 0);
+
+        // declining the overwrite opens the file dialog again, and the report goes under the name typed there
+        File existing = new File(dir, "report.csv"); //$NON-NLS-1$
+        Ui.answer(MessageDialog.class, shell -> {
+            try {
+                typeIntoNextFileDialog(new File(dir, "renamed").getPath()); //$NON-NLS-1$
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            Ui.press(shell, IDialogConstants.CANCEL_LABEL);
+        });
+        typeIntoFileDialog(new File(dir, "report").getPath()); //$NON-NLS-1$
+        actions.get(Messages.exportToCsvLabel).run();
+        assertEquals(csv, new String(Files.readAllBytes(new File(dir, "renamed.csv").toPath()), StandardCharsets.UTF_8)); //$NON-NLS-1$
+        assertEquals(csv, new String(Files.readAllBytes(existing.toPath()), StandardCharsets.UTF_8));
 
         // the native dialog only returns folders that exist: this one goes while the overwrite is confirmed
         File gone = new File(dir, "gone"); //$NON-NLS-1$
